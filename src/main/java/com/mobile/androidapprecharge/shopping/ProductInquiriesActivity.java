@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +49,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ProductInquiriesActivity extends d_2 {
+public class ProductInquiriesActivity extends AppCompatActivity {
     private final Calendar myCalendar = Calendar.getInstance();
     private final Calendar myCalendar2 = Calendar.getInstance();
     private SharedPreferences SharedPrefs;
@@ -71,9 +71,9 @@ public class ProductInquiriesActivity extends d_2 {
         setTitle(getResources().getString(R.string.product_inquiries));
         SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         customProgress = CustomProgress.getInstance();
 

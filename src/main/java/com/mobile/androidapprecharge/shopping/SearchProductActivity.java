@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +37,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class SearchProductActivity extends d_2 {
+public class SearchProductActivity extends AppCompatActivity {
     private ArrayList<ModelCategoryInnerItem> categoryInnerItemArrayList;
     private RecyclerView searchedProductRCV;
     private EditText searchField;
@@ -52,9 +52,9 @@ public class SearchProductActivity extends d_2 {
         setContentView(R.layout.activity_search_product);
         overridePendingTransition(R.anim.right_move,R.anim.move_left);
         setTitle("Search Product");
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         initViews();

@@ -36,7 +36,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.cardview.widget.CardView;
 
@@ -79,7 +79,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class ShopRegistrationActivity extends d_2 {
+public class ShopRegistrationActivity extends AppCompatActivity {
     private static final int REQUEST_LOCATION = 100;
     private static final int PICK_IMAGE_GALLERY_REQUEST = 201;
     private static final int PICK_IMAGE_CAMERA_REQUEST = 202;
@@ -119,9 +119,9 @@ public class ShopRegistrationActivity extends d_2 {
         setContentView(R.layout.activity_shop_registration);
 
         // Show the Up button in the action bar
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(getResources().getString(R.string.shop_registration));
@@ -907,8 +907,8 @@ public class ShopRegistrationActivity extends d_2 {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Location permission is not granted, request it
-            if (androidx.core.content.a_2.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.e(ShopRegistrationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(ShopRegistrationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
 
             }else {
                 // Permission already granted, proceed with location updates
@@ -935,9 +935,9 @@ public class ShopRegistrationActivity extends d_2 {
 
         } else{
             // Location permission is not granted, request it
-            if (androidx.core.content.a_2.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.a_2.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a_2.e(ShopRegistrationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+            if (androidx.core.content.ContextCompat.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(ShopRegistrationActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                androidx.core.app.ActivityCompat.requestPermissions(ShopRegistrationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
 
             }else{
                 // Initialize the LocationCallback
@@ -967,7 +967,7 @@ public class ShopRegistrationActivity extends d_2 {
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
-        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback, null);
         }
     }
@@ -1044,8 +1044,8 @@ public class ShopRegistrationActivity extends d_2 {
                 .setItems(options, (dialog, which) -> {
                     if (which == 0) {
                         // User chose Camera
-                        if (androidx.core.content.a_2.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            androidx.core.app.a_2.e(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
                         } else {
                             openCamera();
                         }
@@ -1054,16 +1054,16 @@ public class ShopRegistrationActivity extends d_2 {
                         boolean granted;
                         if (Build.VERSION.SDK_INT >= 33) {
                             // Android 13+
-                            granted = androidx.core.content.a_2.checkSelfPermission(this,
+                            granted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
                             if (granted) openGallery();
-                            else androidx.core.app.a_2.e(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
+                            else androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_MEDIA_IMAGES},
                                     GALLERY_PERMISSION_REQUEST_CODE);
                         } else {
-                            granted = androidx.core.content.a_2.checkSelfPermission(this,
+                            granted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                             if (granted) openGallery();
-                            else androidx.core.app.a_2.e(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            else androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                     GALLERY_PERMISSION_REQUEST_CODE);
                         }
                     }

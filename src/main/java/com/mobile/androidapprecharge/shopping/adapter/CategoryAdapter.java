@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Shows one row per top-level category; tapping a row opens SubCategoryListActivity for that
  * category's id and name.
  */
-public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.ViewHolder> {
+public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHolder> {
 
     private Context context;
 
@@ -36,7 +36,7 @@ public class CategoryAdapter extends RecyclerView.g<CategoryAdapter.ViewHolder> 
     }
 
 
-    public class ViewHolder extends RecyclerView.d0  {
+    public class ViewHolder extends RecyclerView.ViewHolder  {
 
         private ImageView ivCat;
         private TextView tvTitle;

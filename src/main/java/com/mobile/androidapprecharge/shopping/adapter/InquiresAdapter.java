@@ -17,7 +17,7 @@ import java.util.List;
  * Lists product inquiries. Only open inquiries keep the update action, which passes product name,
  * user name and inquiry id to the callback.
  */
-public class InquiresAdapter extends RecyclerView.g<InquiresAdapter.ViewHolder> {
+public class InquiresAdapter extends RecyclerView.Adapter<InquiresAdapter.ViewHolder> {
     private final List<ModelProductInquiry> inquiries;
     OnUpdateInquiryClick onUpdateInquiryClick;
 
@@ -48,7 +48,7 @@ public class InquiresAdapter extends RecyclerView.g<InquiresAdapter.ViewHolder> 
         return inquiries.size();
     }
 
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         /**
          * Field initialisers run after super(view) has set itemView, so the lookups here already
          * see the inflated row.

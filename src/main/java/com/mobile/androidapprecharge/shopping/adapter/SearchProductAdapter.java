@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Search result list. Tapping a result opens the seller product screen when usertype is "seller"
  * in any case, and the buyer product screen otherwise.
  */
-public class SearchProductAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class SearchProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
 
@@ -33,7 +33,7 @@ public class SearchProductAdapter extends RecyclerView.g<RecyclerView.d0> {
     /**
      * ViewHolder class
      */
-    public static class ViewHolder extends RecyclerView.d0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView iv_image;
         TextView tv_Title, tv_Sub_Title;
         /**
@@ -57,13 +57,13 @@ public class SearchProductAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_search_product_item, parent, false);
         return new ViewHolder(view,viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 mainHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder mainHolder, int position) {
         // The cast holds because onCreateViewHolder only ever creates this ViewHolder type.
         ViewHolder holder = (ViewHolder) mainHolder;
         final ModelCategoryInnerItem model = categoryInnerItems.get(position);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Outer vertical list with one row per sub-category. Each row holds its own horizontal product
  * list and a link that opens the full product list.
  */
-public class SubCategoryAdapter extends RecyclerView.g<SubCategoryAdapter.ViewHolder> {
+public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.ViewHolder> {
 
     private Context context;
 
@@ -61,7 +61,7 @@ public class SubCategoryAdapter extends RecyclerView.g<SubCategoryAdapter.ViewHo
 
 
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private TextView tvTitle;
         private TextView tvAll;

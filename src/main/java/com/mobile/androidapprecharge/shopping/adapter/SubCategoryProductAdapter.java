@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Horizontal product cards inside a sub-category row. A tap opens the buyer screen when the stored
  * Usertype is "User" in any case, and otherwise starts the seller screen for a result.
  */
-public class SubCategoryProductAdapter extends RecyclerView.g<SubCategoryProductAdapter.ViewHolder> {
+public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryProductAdapter.ViewHolder> {
 
     private final Context context;
 
@@ -47,7 +47,7 @@ public class SubCategoryProductAdapter extends RecyclerView.g<SubCategoryProduct
 
     }
 
-    public class  ViewHolder extends RecyclerView.d0 implements View.OnClickListener{
+    public class  ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         private ImageView ivCat;
         private TextView tvtitle;

@@ -96,16 +96,16 @@ public class SubCategoryProductListAdapter extends RecyclerView.Adapter<SubCateg
                 // missing or other value falls through to the seller screen.
                 if (sharedPreferences.getString("Usertype", null) != null && sharedPreferences.getString("Usertype", null).equalsIgnoreCase("User")) {
                     Intent i = new Intent(context, BuyerShowProductActivity.class);
-                    // The category id is sent as "productId". Concatenating with "" turns a null
+                    // The product's id is sent as "productId". Concatenating with "" turns a null
                     // into the text "null".
-                    i.putExtra("productId", "" + innerItemArrayList.get(position).getCategoryId());
+                    i.putExtra("productId", "" + innerItemArrayList.get(position).getId());
                     i.putExtra("productName", "" + innerItemArrayList.get(position).getTitle());
 
                     context.startActivity(i);
                 } else {
 
                     Intent i = new Intent(context, ShowProductActivity.class);
-                    i.putExtra("productId", "" + innerItemArrayList.get(position).getCategoryId());
+                    i.putExtra("productId", "" + innerItemArrayList.get(position).getId());
                     i.putExtra("productName", "" + innerItemArrayList.get(position).getTitle());
                     // The seller screen is started for result 1111. It only opens when the context
                     // is an Activity, so with any other context the tap does nothing.

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -49,7 +49,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-public class BuyerShowProductActivity extends d_2 {
+public class BuyerShowProductActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private SharedPreferences SharedPrefs;
@@ -81,9 +81,9 @@ public class BuyerShowProductActivity extends d_2 {
         setContentView(R.layout.activity_buyer_show_product);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         initViews();
@@ -115,6 +115,8 @@ public class BuyerShowProductActivity extends d_2 {
         tvDiscountAmount = (TextView) findViewById(R.id.tvDiscountAmount);
         tvProductName = (TextView) findViewById(R.id.productNameTv);
         tvProductPrice = (TextView) findViewById(R.id.productPrice);
+        deleteButton = (Button) findViewById(R.id.deleteButton);
+        deleteButton.setOnClickListener(v -> showDeleteConfirmationDialog(productId, productName));
     }
 
     private void getIntentData() {
@@ -373,7 +375,7 @@ public class BuyerShowProductActivity extends d_2 {
 
                 dots[0].setImageDrawable(ContextCompat.getDrawable(this, R.drawable.active_dot));
 
-                viewPager.c(new ViewPager.j() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

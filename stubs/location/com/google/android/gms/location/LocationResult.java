@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services' LocationResult: one fix.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public class LocationResult {
+
+    private final Location location;
+
+    LocationResult(Location location) {
+        this.location = location;
+    }
+
+    public Location getLastLocation() {
+        return location;
+    }
+}
