@@ -609,10 +609,6 @@ public class ShopServer {
         return u != null && u.password.equals(password);
     }
 
-    public synchronized User user(String mobile) {
-        return users.get(mobile);
-    }
-
     public synchronized boolean hasProduct(String id) {
         return products.containsKey(id);
     }
