@@ -38,10 +38,10 @@ public class ShopServer {
         String mobile, password, usertype, name, email, stateId, city, pincode, address;
     }
 
-    static class Shop {
-        String owner, status, name, categoryId, description, mobile, whatsapp, email, stateId, district,
+    public static class Shop {
+        public String owner, status, name, categoryId, description, mobile, whatsapp, email, stateId, district,
                 address, pincode, gst, opening, closing, reason = "", latitude = "", longitude = "";
-        List<String> images = new ArrayList<>();
+        public List<String> images = new ArrayList<>();
     }
 
     static class Product {
@@ -49,11 +49,11 @@ public class ShopServer {
         List<String> images = new ArrayList<>();
     }
 
-    static class Inquiry {
-        int id, count;
-        String productId, buyer, remarks = "";
-        LocalDate date, updateDate;
-        boolean closed;
+    public static class Inquiry {
+        public int id, count;
+        public String productId, buyer, remarks = "";
+        public LocalDate date, updateDate;
+        public boolean closed;
     }
 
     final List<String> usertypes = new ArrayList<>();
