@@ -1,6 +1,5 @@
 package com.mobile.androidapprecharge.shopping;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -13,13 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.WebService;
-import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.adapter.ViewAdapterSubCategoryList;
 import com.mobile.androidapprecharge.shopping.adapter.ViewCategoryCategoryAdapter;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryItem;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -28,7 +25,6 @@ import java.util.ArrayList;
  */
 public class SubCategoryListActivity extends AppCompatActivity {
 
-    private SharedPreferences SharedPrefs;
     private RecyclerView categoryRCV, subCategoryRCV;
     private ArrayList<ModelCategoryItem> categories = new ArrayList<>();
 
@@ -42,7 +38,6 @@ public class SubCategoryListActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         categoryRCV = findViewById(R.id.categoryRCV);
         subCategoryRCV = findViewById(R.id.subCategoryRCV);
         categoryRCV.setLayoutManager(new LinearLayoutManager(this));
@@ -53,9 +48,7 @@ public class SubCategoryListActivity extends AppCompatActivity {
     /** Loads the categories (ReqMode=3) into the strip, or a category's sub-categories into the list. */
     private void getList(String query, boolean isCategories) {
         try {
-            String url = clsVariables.DomailUrl(getApplicationContext()) + "gettypelist.aspx?UserName="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
-                    + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + query;
+            String url = ShoppingUtil.signedInUrl(this, "gettypelist.aspx") + query;
             new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {

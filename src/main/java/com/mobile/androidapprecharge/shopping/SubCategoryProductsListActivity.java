@@ -1,7 +1,6 @@
 package com.mobile.androidapprecharge.shopping;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,12 +15,10 @@ import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.WebService;
-import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.adapter.SubCategoryProductListAdapter;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryInnerItem;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -29,7 +26,6 @@ import java.util.ArrayList;
  */
 public class SubCategoryProductsListActivity extends AppCompatActivity {
 
-    private SharedPreferences SharedPrefs;
     private CustomProgress customProgress;
     private RecyclerView productsRCV;
 
@@ -43,7 +39,6 @@ public class SubCategoryProductsListActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         customProgress = CustomProgress.getInstance();
         productsRCV = findViewById(R.id.productsRCV);
         productsRCV.setLayoutManager(new LinearLayoutManager(this));
@@ -53,10 +48,7 @@ public class SubCategoryProductsListActivity extends AppCompatActivity {
     private void getProducts() {
         customProgress.showProgress(this, getString(R.string.app_name), false);
         try {
-            String url = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?UserName="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
-                    + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                    + "&ReqMode=4&Value1=" + getIntent().getStringExtra("Id");
+            String url = ShoppingUtil.signedInUrl(this, "product.aspx") + "&ReqMode=4&Value1=" + getIntent().getStringExtra("Id");
             new WebService(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {

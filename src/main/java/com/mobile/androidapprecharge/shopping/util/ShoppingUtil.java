@@ -1,9 +1,15 @@
 package com.mobile.androidapprecharge.shopping.util;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.mobile.androidapprecharge.XMLParser;
+import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryInnerItem;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryItem;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -14,6 +20,14 @@ public class ShoppingUtil {
     /** The text of the first tag in element, or "" when it has none. */
     public static String getValue(String tag, Element element) {
         return new XMLParser().getValue(element, tag);
+    }
+
+    /** The address of page with the signed-in user's UserName and Password from MyPrefs. */
+    public static String signedInUrl(Context context, String page) throws UnsupportedEncodingException {
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        return clsVariables.DomailUrl(context) + page + "?UserName="
+                + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
+                + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
     }
 
     private static ArrayList<Element> recharges(String xml) {
