@@ -48,6 +48,7 @@ public class BrowsingTest extends ShopTestBase {
 
         strip.getChildAt(0).performClick();
         waitFor(() -> "Mobiles|Laptops|Headphones|".equals(shown(list)));
+        assertEquals("Electronics", screen.getTitle().toString());
         strip.getChildAt(2).performClick();
         waitFor(() -> "".equals(shown(list)));
 

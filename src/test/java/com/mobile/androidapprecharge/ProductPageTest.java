@@ -91,6 +91,7 @@ public class ProductPageTest extends ShopTestBase {
 
         BuyerShowProductActivity outOfStock = open(BuyerShowProductActivity.class, "103", "Notebook Laptop 14");
         waitFor(() -> outOfStock.findViewById(R.id.ivOutOfStock).getVisibility() == View.VISIBLE);
+        assertEquals("\u20B92000 \u20B945000 \u20B943000", text(outOfStock, R.id.productPrice));
         shadowOf(outOfStock).clickMenuItem(R.id.action_inquiry);
         assertEquals("Product is out of stock", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.inquiries().size());

@@ -78,7 +78,10 @@ public class SubCategoryListActivity extends AppCompatActivity {
         categories = list;
         ViewCategoryCategoryAdapter adapter = new ViewCategoryCategoryAdapter(this, categories,
                 getIntent().getStringExtra("Name"),
-                position -> getList("&ReqMode=4&Value1=" + categories.get(position).getId(), false));
+                position -> {
+                    setTitle(categories.get(position).getName());
+                    getList("&ReqMode=4&Value1=" + categories.get(position).getId(), false);
+                });
         categoryRCV.setAdapter(adapter);
         for (int i = 0; i < categories.size(); i++) {
             if (categories.get(i).getId().equals(getIntent().getStringExtra("Id"))) {

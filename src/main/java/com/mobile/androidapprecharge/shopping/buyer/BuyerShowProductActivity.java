@@ -294,7 +294,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
                         if (!Discounttype.equalsIgnoreCase("Rs."))
                             strDiscount = "<font color='#4CAF50'>" + removeZeroFromDouble((Discount)) + "%</font>";
                         else
-                            strDiscount = "<font color='#4CAF50'>" + "\u20B9" + removeZeroFromDouble((Discount)) + "%</font>";
+                            strDiscount = "<font color='#4CAF50'>" + "\u20B9" + removeZeroFromDouble((Discount)) + "</font>";
 
                         String strMrp = "<strike><font color='#9E9E9E'>"
                                 + "\u20B9" + removeZeroFromDouble((MRP)) + "</font></strike>";
