@@ -23,6 +23,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +69,8 @@ public class ShopServer {
     final List<Inquiry> inquiries = new ArrayList<>();
     final Map<String, byte[]> uploadedImages = new TreeMap<>();
     final SecureRandom random = new SecureRandom();
+    /** The address of each request, as the app sent it. */
+    public final List<String> addresses = Collections.synchronizedList(new ArrayList<>());
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
@@ -172,6 +175,7 @@ public class ShopServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            addresses.add(exchange.getRequestURI().toString());
             if (path.startsWith("/img/")) {
                 serveImage(exchange, path.substring(5));
                 return;

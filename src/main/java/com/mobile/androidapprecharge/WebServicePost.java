@@ -22,8 +22,8 @@ public class WebServicePost extends WebService {
         this.params = params;
     }
 
-    @Override
-    protected String request(String address) throws IOException {
+    /** params as an application/x-www-form-urlencoded body. */
+    public static byte[] form(Map<String, String> params) throws IOException {
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (form.length() > 0) {
@@ -32,7 +32,12 @@ public class WebServicePost extends WebService {
             form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                     .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
         }
-        byte[] body = form.toString().getBytes(StandardCharsets.UTF_8);
+        return form.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    protected String request(String address) throws IOException {
+        byte[] body = form(params);
         HttpURLConnection connection = open(address);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);

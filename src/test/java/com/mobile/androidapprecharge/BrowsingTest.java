@@ -1,24 +1,34 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.androidapprecharge.shopping.ShowProductActivity;
 import com.mobile.androidapprecharge.shopping.SubCategoryListActivity;
 import com.mobile.androidapprecharge.shopping.SubCategoryProductsListActivity;
+import com.mobile.androidapprecharge.shopping.adapter.SubCategoryProductAdapter;
+import com.mobile.androidapprecharge.shopping.adapter.SubCategoryProductListAdapter;
 import com.mobile.androidapprecharge.shopping.buyer.BuyerShowProductActivity;
+import com.mobile.androidapprecharge.shopping.model.ModelCategoryInnerItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +69,7 @@ public class BrowsingTest extends ShopTestBase {
         assertEquals(SubCategoryProductsListActivity.class.getName(), products.getComponent().getClassName());
         assertEquals("12", products.getStringExtra("Id"));
         assertEquals("Laptops", products.getStringExtra("Name"));
+        assertFalse(server.addresses.toString().contains("Password"));
     }
 
     @Test
@@ -79,6 +90,33 @@ public class BrowsingTest extends ShopTestBase {
         SubCategoryProductsListActivity empty = Robolectric.buildActivity(SubCategoryProductsListActivity.class,
                 named(SubCategoryProductsListActivity.class, "13", "Headphones")).setup().get();
         waitFor(() -> empty.findViewById(R.id.noProductTV).getVisibility() == View.VISIBLE);
+        assertFalse(server.addresses.toString().contains("Password"));
+    }
+
+    private static ModelCategoryInnerItem product(String discount, String outOfStock) {
+        ModelCategoryInnerItem item = new ModelCategoryInnerItem();
+        item.setTitle("Plain Mug");
+        item.setPrice("300");
+        item.setTotalAmount("250");
+        item.setDiscount(discount);
+        item.setIsOutOfStock(outOfStock);
+        return item;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedForAnotherProductShowsThatProductsPriceAndStock() {
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<ModelCategoryInnerItem> items = new ArrayList<>(List.of(product("", "yes"), product("50", "no")));
+        for (RecyclerView.Adapter adapter : List.of(new SubCategoryProductListAdapter(items, context, null),
+                new SubCategoryProductAdapter(context, items, null))) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(context), 0);
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tvPrice).getVisibility());
+            assertEquals(1f, row.itemView.findViewById(R.id.dataLL).getAlpha(), 0f);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.ivOutOfStock).getVisibility());
+        }
     }
 
     @Test

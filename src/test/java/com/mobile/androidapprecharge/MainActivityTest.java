@@ -54,6 +54,7 @@ public class MainActivityTest extends ShopTestBase {
         assertEquals("Mobiles|Laptops|Shirts|Shoes|", rowTexts(main.findViewById(R.id.subCategoriesRCV), R.id.tvTitle));
         RecyclerView mobiles = ((RecyclerView) main.findViewById(R.id.subCategoriesRCV)).getChildAt(0).findViewById(R.id.productsRcView);
         assertEquals("Galaxy Phone A5|Pixel Phone Lite|", rowTexts(mobiles, R.id.tvTitle));
+        assertFalse(server.addresses.toString().contains("Password"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -17,16 +18,27 @@ import com.mobile.androidapprecharge.shopping.ShowProductActivity;
 import com.mobile.androidapprecharge.shopping.buyer.BuyerShowProductActivity;
 import com.mobile.androidapprecharge.shopping.buyer.ShopInquiryBottomSheet;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProductPageTest.PostingWebView.class)
 public class ProductPageTest extends ShopTestBase {
 
     private static <T extends BuyerShowProductActivity> T open(Class<T> page, String id, String name) {
@@ -53,8 +65,8 @@ public class ProductPageTest extends ShopTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.productColorLL).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.ivOutOfStock).getVisibility());
         assertEquals(2, ((LinearLayout) page.findViewById(R.id.SliderDots)).getChildCount());
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.productDetailWebView)).getLastLoadedUrl()
-                .endsWith("&ReqMode=5&Value1=101&Value2=0"));
+        String posted = Shadow.<PostingWebView>extract(page.findViewById(R.id.productDetailWebView)).posted;
+        assertTrue(posted, posted.contains("product.aspx?ReqMode=5&Value1=101&Value2=0 ") && posted.contains("Password=buyer123"));
 
         BuyerShowProductActivity plain = open(BuyerShowProductActivity.class, "102", "Pixel Phone Lite");
         waitFor(() -> "Pixel Phone Lite".equals(plain.getTitle().toString()));
@@ -64,6 +76,52 @@ public class ProductPageTest extends ShopTestBase {
 
         BuyerShowProductActivity unknown = open(BuyerShowProductActivity.class, "999", "Gone");
         waitFor(() -> "Product not found".equals(dialogMessage()));
+        assertFalse(server.addresses.toString().contains("Password"));
+    }
+
+    @Test
+    public void closingTheInquiryBeforeItsReplyKeepsThePageWorking() {
+        signedInAs("9000000002", "buyer123", "User");
+        BuyerShowProductActivity unknown = open(BuyerShowProductActivity.class, "999", "Gone");
+        waitFor(() -> "Product not found".equals(dialogMessage()));
+        synchronized (server) { // the server answers once the sheet is closed
+            shadowOf(unknown).clickMenuItem(R.id.action_inquiry);
+            shadowOf(Looper.getMainLooper()).idle();
+            unknown.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ShopInquiryBottomSheet)
+                    .map(f -> (ShopInquiryBottomSheet) f).findFirst().get().dismiss();
+            unknown.getSupportFragmentManager().executePendingTransactions();
+        }
+        BuyerShowProductActivity next = open(BuyerShowProductActivity.class, "102", "Pixel Phone Lite");
+        waitFor(() -> "Pixel Phone Lite".equals(next.getTitle().toString()));
+    }
+
+    @Test
+    public void leavingThePageStopsItsSlider() {
+        signedInAs("9000000002", "buyer123", "User");
+        Set<Thread> before = timerThreads();
+        ActivityController<BuyerShowProductActivity> page = Robolectric.buildActivity(BuyerShowProductActivity.class,
+                new Intent().putExtra("productId", "101").putExtra("productName", "Galaxy Phone A5")).setup();
+        waitFor(() -> timerThreads().size() > before.size());
+        Set<Thread> slider = timerThreads();
+        slider.removeAll(before);
+        page.destroy();
+        waitFor(() -> slider.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
+    }
+
+    /** Keeps what the page posts to its WebView, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String posted;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posted = url + " " + new String(postData, StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -95,6 +153,7 @@ public class ProductPageTest extends ShopTestBase {
         shadowOf(outOfStock).clickMenuItem(R.id.action_inquiry);
         assertEquals("Product is out of stock", ShadowToast.getTextOfLatestToast());
         assertEquals(5, server.inquiries().size());
+        assertFalse(server.addresses.toString().contains("Password"));
     }
 
     @Test

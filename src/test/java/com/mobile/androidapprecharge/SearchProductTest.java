@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,7 @@ public class SearchProductTest extends ShopTestBase {
         waitFor(() -> buyersList.getAdapter() != null);
         laidOut(buyersList).getChildAt(0).performClick();
         assertEquals(".shopping.buyer.BuyerShowProductActivity 202", opened());
+        assertFalse(server.addresses.toString().contains("Password"));
     }
 
     @Test

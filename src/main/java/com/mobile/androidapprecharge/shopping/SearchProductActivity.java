@@ -94,16 +94,14 @@ public class SearchProductActivity extends AppCompatActivity {
     private void getProduct(String search) {
         categoryInnerItemArrayList = new ArrayList<>();
         try {
-            String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?UserName="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
-                    + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                    + "&ReqMode=" + 7 +"&Value1=" + URLEncoder.encode(search, "UTF-8");
+            String FEED_URL = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?"
+                    + "ReqMode=" + 7 +"&Value1=" + URLEncoder.encode(search, "UTF-8");
 
-            WebService webClass = new WebService(this.getApplicationContext(), FEED_URL, new OnTaskDoneListener() {
+            WebService webClass = ShoppingUtil.signedIn(this.getApplicationContext(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
 
-                    if(!responseData.equalsIgnoreCase("")) {
+                    if(!responseData.equalsIgnoreCase("") && search.equals(searchField.getText().toString())) {
                         parseResult(responseData);
                     }
                     System.out.println(responseData);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
-import com.mobile.androidapprecharge.WebService;
+import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.adapter.ViewAdapterSubCategoryList;
 import com.mobile.androidapprecharge.shopping.adapter.ViewCategoryCategoryAdapter;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryItem;
@@ -42,14 +42,14 @@ public class SubCategoryListActivity extends AppCompatActivity {
         subCategoryRCV = findViewById(R.id.subCategoryRCV);
         categoryRCV.setLayoutManager(new LinearLayoutManager(this));
         subCategoryRCV.setLayoutManager(new LinearLayoutManager(this));
-        getList("&ReqMode=3", true);
+        getList("ReqMode=3", true);
     }
 
     /** Loads the categories (ReqMode=3) into the strip, or a category's sub-categories into the list. */
     private void getList(String query, boolean isCategories) {
         try {
-            String url = ShoppingUtil.signedInUrl(this, "gettypelist.aspx") + query;
-            new WebService(this, url, new OnTaskDoneListener() {
+            String url = clsVariables.DomailUrl(this) + "gettypelist.aspx?" + query;
+            ShoppingUtil.signedIn(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     try {
@@ -80,7 +80,7 @@ public class SubCategoryListActivity extends AppCompatActivity {
                 getIntent().getStringExtra("Name"),
                 position -> {
                     setTitle(categories.get(position).getName());
-                    getList("&ReqMode=4&Value1=" + categories.get(position).getId(), false);
+                    getList("ReqMode=4&Value1=" + categories.get(position).getId(), false);
                 });
         categoryRCV.setAdapter(adapter);
         for (int i = 0; i < categories.size(); i++) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
-import com.mobile.androidapprecharge.WebService;
+import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.adapter.SubCategoryProductListAdapter;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryInnerItem;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
@@ -48,8 +48,8 @@ public class SubCategoryProductsListActivity extends AppCompatActivity {
     private void getProducts() {
         customProgress.showProgress(this, getString(R.string.app_name), false);
         try {
-            String url = ShoppingUtil.signedInUrl(this, "product.aspx") + "&ReqMode=4&Value1=" + getIntent().getStringExtra("Id");
-            new WebService(this, url, new OnTaskDoneListener() {
+            String url = clsVariables.DomailUrl(this) + "product.aspx?ReqMode=4&Value1=" + getIntent().getStringExtra("Id");
+            ShoppingUtil.signedIn(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     customProgress.hideProgress();

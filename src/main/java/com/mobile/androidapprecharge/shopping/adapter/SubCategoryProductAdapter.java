@@ -110,6 +110,7 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
             viewHolder.tvPrice.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.tvDiscount.setVisibility(View.VISIBLE);
+            viewHolder.tvPrice.setVisibility(View.VISIBLE);
             // With a discount, the original price is shown struck through in grey, with any zero
             // fraction removed.
             String priceText = "<strike><font color='#9E9E9E'>₹" + removeZeroFromDouble(subCategoryItemArrayList.get(position).getPrice()) + "</font></strike>";
@@ -121,6 +122,9 @@ public class SubCategoryProductAdapter extends RecyclerView.Adapter<SubCategoryP
         if (subCategoryItemArrayList.get(position).getIsOutOfStock().equalsIgnoreCase("yes")) {
             viewHolder.dataLL.setAlpha(0.5f);
             viewHolder.ivOutOfStock.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.dataLL.setAlpha(1f);
+            viewHolder.ivOutOfStock.setVisibility(View.GONE);
         }
 
         // The total is shown exactly as given after "₹ ". Only the struck price goes through

@@ -62,6 +62,7 @@ public class SubCategoryProductListAdapter extends RecyclerView.Adapter<SubCateg
             holder.tvPrice.setVisibility(View.INVISIBLE);
         } else {
             holder.tvDiscount.setVisibility(View.VISIBLE);
+            holder.tvPrice.setVisibility(View.VISIBLE);
             // Shows the original price struck through in grey, with whole numbers trimmed. For
             // example, "499.0" shows as ₹499 and "499.5" is left as is.
             String htmlString="<strike><font color='#9E9E9E'>\u20B9" + removeZeroFromDouble(innerItemArrayList.get(position).getPrice()) + "</font></strike>";
@@ -76,6 +77,9 @@ public class SubCategoryProductListAdapter extends RecyclerView.Adapter<SubCateg
         if (innerItemArrayList.get(position).getIsOutOfStock().equalsIgnoreCase("yes")) {
             holder.dataLL.setAlpha(0.5f);
             holder.ivOutOfStock.setVisibility(View.VISIBLE);
+        } else {
+            holder.dataLL.setAlpha(1f);
+            holder.ivOutOfStock.setVisibility(View.GONE);
         }
 
 

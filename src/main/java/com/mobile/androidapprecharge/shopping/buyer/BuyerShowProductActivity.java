@@ -30,13 +30,12 @@ import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.ViewPagerAdapter;
-import com.mobile.androidapprecharge.WebService;
+import com.mobile.androidapprecharge.WebServicePost;
 import com.mobile.androidapprecharge.XMLParser;
 import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
 import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,6 +72,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
     private int dotscount;
     private ImageView[] dots;
     private boolean doReloadParentScreen = false;
+    private Timer timer;
 
 
     @Override
@@ -134,10 +134,8 @@ public class BuyerShowProductActivity extends AppCompatActivity {
     private void loadProductDetail() {
         try {
             String mailUrl = clsVariables.DomailUrl(getApplicationContext()) +
-                    "product.aspx?Username="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=5" +
+                    "product.aspx?" +
+                    "ReqMode=5" +
                     "&Value1=" + productId
                     + "&Value2=0";
 
@@ -145,7 +143,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.setHorizontalScrollBarEnabled(false);
-            webView.loadUrl(mailUrl);
+            webView.postUrl(mailUrl, WebServicePost.form(ShoppingUtil.credentials(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,13 +174,11 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
     private void getProductById() {
         try {
-            String mailUrl = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?Username="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=2" +
+            String mailUrl = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?" +
+                    "ReqMode=2" +
                     "&Value1=" + productId;
 
-            new WebService(getApplicationContext(), mailUrl, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(getApplicationContext(), mailUrl, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     System.out.println(responseData);
@@ -398,7 +394,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
                     }
                 });
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
             } else {
                 viewPager.setVisibility(View.GONE);
@@ -409,6 +405,14 @@ public class BuyerShowProductActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private class SliderTimer extends TimerTask {
@@ -450,13 +454,11 @@ public class BuyerShowProductActivity extends AppCompatActivity {
             customProgress.showProgress(this, getString(R.string.app_name), false);
 
             String FEED_URL = clsVariables.DomailUrl(this) +
-                    "product.aspx?UserName="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=6" +
+                    "product.aspx?" +
+                    "ReqMode=6" +
                     "&Value1=" + id;
 
-            new WebService(this, FEED_URL, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     System.out.println("Product delete " + responseData);

@@ -22,12 +22,10 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
-import com.mobile.androidapprecharge.WebService;
 import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
 import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -109,22 +107,25 @@ public class ShopInquiryBottomSheet extends BottomSheetDialogFragment {
             String latitude = SharedPrefs.getString("latitude", null);
             String longitude = SharedPrefs.getString("longitude", null);
 
-            String FEED_URL = clsVariables.DomailUrl(requireContext()) + "productenquiry.aspx?UserName="
-                    + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8")
-                    + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8")
-                    + "&ReqMode=0"
+            String FEED_URL = clsVariables.DomailUrl(requireContext()) + "productenquiry.aspx?"
+                    + "ReqMode=0"
                     + "&Value1=" + productId
                     + "&Value2=" + latitude
                     + "&Value3=" + longitude;
 
-            new WebService(requireContext(), FEED_URL, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(requireContext(), FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(final String responseData) {
-                    parseProductInquiry(responseData);
+                    if (isAdded()) {
+                        parseProductInquiry(responseData);
+                    }
                 }
 
                 @Override
                 public void onError() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Toast.makeText(requireContext(), "Error!", Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
@@ -193,7 +194,7 @@ public class ShopInquiryBottomSheet extends BottomSheetDialogFragment {
     private void openEmail(String email){
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
-        intent.setType("Massage/rfc822");
+        intent.setType("message/rfc822");
         intent.setPackage("com.google.android.gm");
         startActivity(Intent.createChooser(intent, "Choose email client : "));
     }

@@ -3,14 +3,15 @@ package com.mobile.androidapprecharge.shopping.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mobile.androidapprecharge.OnTaskDoneListener;
+import com.mobile.androidapprecharge.WebService;
+import com.mobile.androidapprecharge.WebServicePost;
 import com.mobile.androidapprecharge.XMLParser;
-import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryInnerItem;
 import com.mobile.androidapprecharge.shopping.model.ModelCategoryItem;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -22,12 +23,18 @@ public class ShoppingUtil {
         return new XMLParser().getValue(element, tag);
     }
 
-    /** The address of page with the signed-in user's UserName and Password from MyPrefs. */
-    public static String signedInUrl(Context context, String page) throws UnsupportedEncodingException {
+    /** The signed-in user's UserName and Password from MyPrefs, as a request's form. */
+    public static HashMap<String, String> credentials(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        return clsVariables.DomailUrl(context) + page + "?UserName="
-                + URLEncoder.encode(prefs.getString("Username", null), "UTF-8")
-                + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
+        HashMap<String, String> form = new HashMap<>();
+        form.put("UserName", prefs.getString("Username", null));
+        form.put("Password", prefs.getString("Password", null));
+        return form;
+    }
+
+    /** A request to url that posts the signed-in user's credentials, so they stay out of the address. */
+    public static WebService signedIn(Context context, String url, OnTaskDoneListener listener) {
+        return new WebServicePost(context, url, credentials(context), listener);
     }
 
     private static ArrayList<Element> recharges(String xml) {
