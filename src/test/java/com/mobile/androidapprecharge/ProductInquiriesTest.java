@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,15 +16,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.androidapprecharge.shopping.ProductInquiriesActivity;
+import com.mobile.androidapprecharge.shopping.adapter.InquiresAdapter;
 import com.mobile.androidapprecharge.shopping.buyer.UpdateInquiryBottomSheet;
+import com.mobile.androidapprecharge.shopping.model.ModelProductInquiry;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,15 +74,31 @@ public class ProductInquiriesTest extends ShopTestBase {
         assertEquals("Galaxy Phone A5", ((TextView) view.findViewById(R.id.tvProductName)).getText().toString());
         View update = view.findViewById(R.id.btnUpdate);
         assertFalse(update.isEnabled());
-        ((EditText) view.findViewById(R.id.etRemarks)).setText("Called the buyer, sent a quote");
+        ((EditText) view.findViewById(R.id.etRemarks)).setText("Called the buyer & sent a quote");
         assertTrue(update.isEnabled());
         update.performClick();
 
         waitFor(() -> "Inquiry closed".equals(ShadowToast.getTextOfLatestToast())
                 && column(screen, R.id.tvStatus).equals("Closed|Open|"));
         assertEquals(View.GONE, laidOut(list).getChildAt(0).findViewById(R.id.tvUpdate).getVisibility());
-        assertEquals("Called the buyer, sent a quote", server.inquiries().get(0).remarks);
+        assertEquals("Called the buyer & sent a quote", server.inquiries().get(0).remarks);
         assertEquals(TODAY + "|" + "|", column(screen, R.id.tvUpdateDate));
+        assertFalse(server.addresses.toString().contains("Password"));
+    }
+
+    private static ModelProductInquiry inquiry(String status) {
+        ModelProductInquiry inquiry = new ModelProductInquiry();
+        inquiry.setStatus(status);
+        return inquiry;
+    }
+
+    @Test
+    public void aRowReusedForAnOpenInquiryOffersTheUpdate() {
+        InquiresAdapter adapter = new InquiresAdapter(List.of(inquiry("true"), inquiry("false")), (name, user, id) -> { });
+        InquiresAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tvUpdate).getVisibility());
     }
 
     private static void pick(ProductInquiriesActivity screen, int field, int year, int month, int day) {

@@ -20,7 +20,6 @@ import com.mobile.androidapprecharge.shopping.buyer.ShopInquiryBottomSheet;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,11 +105,6 @@ public class ProductPageTest extends ShopTestBase {
         slider.removeAll(before);
         page.destroy();
         waitFor(() -> slider.stream().noneMatch(Thread::isAlive));
-    }
-
-    private static Set<Thread> timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
-                .collect(Collectors.toSet());
     }
 
     /** Keeps what the page posts to its WebView, which Robolectric's WebView drops. */

@@ -29,12 +29,15 @@ import com.mobile.androidapprecharge.shopping.ShopRegistrationActivity;
 import com.mobile.androidapprecharge.shopping.util.ShoppingTextField;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,7 +100,7 @@ public class ShopTest extends ShopTestBase {
         type(screen, R.id.mobileNumber, "9000000004");
         type(screen, R.id.whatsappNumber, "9000000044");
         type(screen, R.id.desciption, "Daily needs");
-        type(screen, R.id.email, "kiran@example.com");
+        type(screen, R.id.email, "kiran@Mail2.example.co.in");
         type(screen, R.id.address, "22 Ring Road");
         type(screen, R.id.district, "Surat");
         type(screen, R.id.pinCode, "395003");
@@ -130,6 +133,9 @@ public class ShopTest extends ShopTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.registerShopButton).getVisibility());
         assertFalse(field(screen, R.id.shopName).getEditText().isEnabled());
         assertEquals("Kiran Grocery", field(screen, R.id.shopName).getInputText());
+        assertEquals("kiran@Mail2.example.co.in", shop.email);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        assertFalse(server.addresses.toString().contains("Password"));
     }
 
     @Test
@@ -169,12 +175,17 @@ public class ShopTest extends ShopTestBase {
         assertEquals(10, ((android.text.InputFilter.LengthFilter) phone.getEditText().getFilters()[0]).getMax());
         assertEquals("Mobile Number", ((TextView) phone.findViewById(R.id.tvLabel)).getText().toString());
         assertFalse(field(screen, R.id.shopOpenTime).getEditText().isFocusable());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                field(screen, R.id.email).getEditText().getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT, field(screen, R.id.shopOpenTime).getEditText().getInputType());
     }
 
     @Test
     public void myShopShowsAnAcceptedShop() {
         signedInAs("9000000001", "seller123", "Seller");
-        MyShopActivity screen = Robolectric.buildActivity(MyShopActivity.class).setup().get();
+        Set<Thread> before = timerThreads();
+        ActivityController<MyShopActivity> controller = Robolectric.buildActivity(MyShopActivity.class).setup();
+        MyShopActivity screen = controller.get();
         TextView name = screen.findViewById(R.id.shopName);
         waitFor(() -> name.getText().length() > 0);
         assertEquals("Ravi Electronics", name.getText().toString());
@@ -182,6 +193,11 @@ public class ShopTest extends ShopTestBase {
         assertEquals("Maharashtra", field(screen, R.id.state).getInputText());
         assertEquals("09:00 PM", field(screen, R.id.shopCloseTime).getInputText());
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.SliderDots)).getChildCount());
+        assertFalse(server.addresses.toString().contains("Password"));
+        Set<Thread> slider = timerThreads();
+        slider.removeAll(before);
+        controller.destroy();
+        waitFor(() -> !slider.isEmpty() && slider.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +81,12 @@ public abstract class ShopTestBase {
             }
         }
         return null;
+    }
+
+    /** The live threads of java.util.Timer, which the sliders use. */
+    protected static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     /** Lays a RecyclerView out so that its rows exist. */

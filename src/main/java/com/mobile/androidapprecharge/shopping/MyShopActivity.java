@@ -26,13 +26,12 @@ import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.ViewPagerAdapter;
-import com.mobile.androidapprecharge.WebService;
+import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 import com.mobile.androidapprecharge.XMLParser;
 import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.util.ShoppingTextField;
 
 import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -48,6 +47,7 @@ import org.xml.sax.InputSource;
 public class MyShopActivity extends AppCompatActivity {
 
     private TextView shopName;
+    private Timer timer;
     private ShoppingTextField tvShopCategory;
     private ShoppingTextField tvDescription;
     private ShoppingTextField tvMobile;
@@ -109,8 +109,8 @@ public class MyShopActivity extends AppCompatActivity {
     private void getShopRegStatusAndDetail() {
         customProgress.showProgress(this, getString(R.string.app_name), false);
         try {
-            String url = clsVariables.DomailUrl(getApplicationContext()) + "shopreg.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") + "&ReqMode=2";
-            new WebService(getApplicationContext(), url, new OnTaskDoneListener() {
+            String url = clsVariables.DomailUrl(getApplicationContext()) + "shopreg.aspx?ReqMode=2";
+            ShoppingUtil.signedIn(getApplicationContext(), url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseShopRegStatusAndDetail(responseData);
@@ -189,12 +189,15 @@ public class MyShopActivity extends AppCompatActivity {
                             startActivity(intent);
                             finish();
                         }
+                    } else {
+                        showCustomDialog(message);
                     }
                 }
             }
         } catch (Exception ex) {
             System.out.println("shop registration status error " + ex.getMessage());
             ex.printStackTrace();
+            showCustomDialog(ex.getMessage());
         }
     }
 
@@ -259,7 +262,7 @@ public class MyShopActivity extends AppCompatActivity {
                     }
                 });
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000); // Change slide every 6 seconds
             } else {
                 viewPager.setVisibility(View.GONE);
@@ -303,6 +306,14 @@ public class MyShopActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private class SliderTimer extends TimerTask {

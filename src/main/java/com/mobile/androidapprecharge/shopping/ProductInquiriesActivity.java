@@ -26,7 +26,6 @@ import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.StateItem;
-import com.mobile.androidapprecharge.WebService;
 import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.adapter.InquiresAdapter;
 import com.mobile.androidapprecharge.shopping.buyer.OnUpdateInquiry;
@@ -35,8 +34,6 @@ import com.mobile.androidapprecharge.shopping.model.ModelProductInquiry;
 import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -127,11 +124,10 @@ public class ProductInquiriesActivity extends AppCompatActivity {
 
         try {
             String url = clsVariables.DomailUrl(getApplicationContext()) +
-                    "gettypelist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=3";
+                    "gettypelist.aspx?" +
+                    "ReqMode=3";
 
-            new WebService(getApplicationContext(), url, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(getApplicationContext(), url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseProductCategory(responseData);
@@ -194,12 +190,11 @@ public class ProductInquiriesActivity extends AppCompatActivity {
 
         try {
             String url = clsVariables.DomailUrl(getApplicationContext()) +
-                    "gettypelist.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=4" +
+                    "gettypelist.aspx?" +
+                    "ReqMode=4" +
                     "&Value1=" + categoryId;
 
-            new WebService(getApplicationContext(), url, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(getApplicationContext(), url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseProductSubCategory(responseData);
@@ -263,15 +258,14 @@ public class ProductInquiriesActivity extends AppCompatActivity {
             customProgress.showProgress(ProductInquiriesActivity.this, getString(R.string.app_name), false);
 
             String FEED_URL = clsVariables.DomailUrl(this) +
-                    "productenquiry.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=1" +
+                    "productenquiry.aspx?" +
+                    "ReqMode=1" +
                     "&Value1=" + fromDateString +
                     "&Value2=" + toDateString +
                     "&Value3=" + selectedCategoryId +
                     "&Value4=" + selectedSubCategoryId;
 
-            new WebService(this, FEED_URL, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(this, FEED_URL, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseProductInquiries(responseData);
@@ -365,9 +359,8 @@ public class ProductInquiriesActivity extends AppCompatActivity {
     private void showUpdateBottomSheet(String productName, String username, String productId) {
         try {
             String FEED_URL = clsVariables.DomailUrl(this) +
-                    "productenquiry.aspx?UserName=" + URLEncoder.encode(SharedPrefs.getString("Username", null), "UTF-8") +
-                    "&Password=" + URLEncoder.encode(SharedPrefs.getString("Password", null), "UTF-8") +
-                    "&ReqMode=2" +
+                    "productenquiry.aspx?" +
+                    "ReqMode=2" +
                     "&Value1=" + productId;
 
             UpdateInquiryBottomSheet bottomSheet = new UpdateInquiryBottomSheet(
@@ -379,7 +372,7 @@ public class ProductInquiriesActivity extends AppCompatActivity {
             });
 
             bottomSheet.show(getSupportFragmentManager(), bottomSheet.getTag());
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             showCustomDialog(e.getMessage());
         }
     }
@@ -456,7 +449,7 @@ public class ProductInquiriesActivity extends AppCompatActivity {
     private void productInquiryReqMode2(String url) {
         try {
             customProgress.showProgress(this, getString(R.string.app_name), false);
-            new WebService(this, url, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(this, url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     parseProductInquiryReqMode2(responseData);

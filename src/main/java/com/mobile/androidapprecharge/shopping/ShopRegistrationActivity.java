@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -53,6 +54,7 @@ import com.mobile.androidapprecharge.StateItem;
 import com.mobile.androidapprecharge.WebService;
 import com.mobile.androidapprecharge.WebServicePost;
 import com.mobile.androidapprecharge.clsVariables;
+import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 import com.mobile.androidapprecharge.shopping.util.ShoppingTextField;
 import com.squareup.picasso.Picasso;
 
@@ -241,7 +243,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
         registerShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+                Pattern EMAIL_ADDRESS_PATTERN = Patterns.EMAIL_ADDRESS;
 
                 shopName.getCustomTextInputLayout().setEnabled(true);
                 phoneNumber.getCustomTextInputLayout().setEnabled(true);
@@ -474,11 +476,13 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                 public void onError() {
                     customProgress.hideProgress();
                     Log.d("responseData","error");
+                    Toast.makeText(ShopRegistrationActivity.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }).execute();
         } catch (Exception e) {
             customProgress.hideProgress();
             Log.d("responseData","exception"+e);
+            showCustomDialog(e.getMessage());
         }
     }
 
@@ -564,12 +568,10 @@ public class ShopRegistrationActivity extends AppCompatActivity {
     private void getShopRegStatusAndDetail(){
         customProgress.showProgress(ShopRegistrationActivity.this,getString(R.string.app_name),false);
         try {
-            String url= clsVariables.DomailUrl(getApplicationContext()) + "shopreg.aspx?UserName="+
-                    URLEncoder.encode(SharedPrefs.getString("Username",null),"UTF-8")+"&Password="+
-                    URLEncoder.encode(SharedPrefs.getString("Password",null),"UTF-8")+"&ReqMode=0";
+            String url= clsVariables.DomailUrl(getApplicationContext()) + "shopreg.aspx?ReqMode=0";
 
 
-            new WebService(getApplicationContext(), url, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(getApplicationContext(), url, new OnTaskDoneListener() {
                 public void onTaskDone(String responseData) {
                     parseShopRegStatusAndDetail(responseData);
                     customProgress.hideProgress();
@@ -903,6 +905,9 @@ public class ShopRegistrationActivity extends AppCompatActivity {
     }
 
     private void getLatitudeAndLongitude(){
+        if (fusedLocationClient != null && mLocationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(ShopRegistrationActivity.this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -974,7 +979,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
 
     private void showTimePickerDialog(EditText editText) {
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(this, (view, selectedHour, selectedMinute) -> {

@@ -87,6 +87,7 @@ public class InquiresAdapter extends RecyclerView.Adapter<InquiresAdapter.ViewHo
                 tvStatus.setTextColor(Color.parseColor("#5CB338"));
             } else {
                 tvStatus.setText("Open");
+                updateTV.setVisibility(View.VISIBLE);
                 tvStatus.setTextColor(Color.parseColor("#A31D1D"));
             }
         }

@@ -1,5 +1,6 @@
 package com.mobile.androidapprecharge.shopping.buyer;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -71,7 +72,7 @@ public class UpdateInquiryBottomSheet extends BottomSheetDialogFragment {
         });
 
         updateButton.setOnClickListener(v -> {
-            url = url + "&value2="+remarksEditText.getText();
+            url = url + "&value2="+Uri.encode(remarksEditText.getText().toString());
             System.out.println(url);
             onUpdateInquiry.onClick(url);
             dismiss();

@@ -56,7 +56,7 @@ public class ShoppingTextField extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShoppingTextField);
 
             // Handle inputType attribute
-            int inputType = typedArray.getInt(2, 1);
+            int inputType = typedArray.getInt(2, 0);
             switch (inputType) {
                 case 0:
                     // Normal text
@@ -72,7 +72,7 @@ public class ShoppingTextField extends LinearLayout {
                     break;
                 case 3:
                     // Email input
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     break;
                 case 4:
                     // Password input
