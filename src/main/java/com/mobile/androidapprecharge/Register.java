@@ -126,6 +126,7 @@ public class Register extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
+		customProgress = CustomProgress.getInstance();
 		
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
 		
@@ -307,7 +308,7 @@ public class Register extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View view) {
-				Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+");
+				Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 
 				CustomTextInputLayout.setEnabled(true);
 				CustomTextInputLayout2.setEnabled(true);
@@ -616,6 +617,8 @@ public class Register extends AppCompatActivity {
 					new OnTaskDoneListener() {
 
 						public void onError() {
+							customProgress.hideProgress();
+							Toast.makeText(Register.this, "Error", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -639,6 +642,8 @@ public class Register extends AppCompatActivity {
 					new OnTaskDoneListener() {
 
 						public void onError() {
+							customProgress.hideProgress();
+							Toast.makeText(Register.this, "Error", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -686,7 +691,7 @@ public class Register extends AppCompatActivity {
 		  buttonOk.setOnClickListener(new OnClickListener() {
 		   @Override
 		   public void onClick(View view) {
-		     alertDialog.hide();
+		     alertDialog.dismiss();
 		   }
 		  });
 		 }

@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,7 @@ public class RegisterTest extends ShopTestBase {
         waitFor(() -> true);
         text(register, R.id.etName, name);
         text(register, R.id.etMobile, mobile);
-        text(register, R.id.etEmail, "neha@example.com");
+        text(register, R.id.etEmail, "neha@Mail2.example.co.in");
         text(register, R.id.etCity, "Mysuru");
         text(register, R.id.etPinCode, "570002");
         text(register, R.id.etAddress, "3 Lake Road");
@@ -116,6 +117,19 @@ public class RegisterTest extends ShopTestBase {
         verify(server.otpFor("9123456780").equals("000000") ? "111111" : "000000");
         waitFor(() -> "Invalid OTP".equals(dialogMessage()));
         assertNotNull(server.otpFor("9123456780")); // still waiting: no user was made
+    }
+
+    @Test
+    public void anUnreachableServerIsReported() {
+        Register register = open();
+        prefs().edit().putString("ServerUrl", "http://localhost:1/").commit();
+        fill(register, "Neha Rao", "9123456780");
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress
+
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.buildActivity(Register.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.provider.Settings;
 import android.text.Html;
 import android.util.Base64;
 import android.util.Log;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -243,7 +242,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
         registerShopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Pattern EMAIL_ADDRESS_PATTERN = Patterns.EMAIL_ADDRESS;
+                Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 
                 shopName.getCustomTextInputLayout().setEnabled(true);
                 phoneNumber.getCustomTextInputLayout().setEnabled(true);
