@@ -26,10 +26,10 @@ import com.mobile.androidapprecharge.CustomProgress;
 import com.mobile.androidapprecharge.OnTaskDoneListener;
 import com.mobile.androidapprecharge.R;
 import com.mobile.androidapprecharge.ViewPagerAdapter;
-import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 import com.mobile.androidapprecharge.XMLParser;
 import com.mobile.androidapprecharge.clsVariables;
 import com.mobile.androidapprecharge.shopping.util.ShoppingTextField;
+import com.mobile.androidapprecharge.shopping.util.ShoppingUtil;
 
 import java.io.ByteArrayInputStream;
 import java.util.Timer;
