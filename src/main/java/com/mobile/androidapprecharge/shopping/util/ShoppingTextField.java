@@ -56,7 +56,7 @@ public class ShoppingTextField extends LinearLayout {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShoppingTextField);
 
             // Handle inputType attribute
-            int inputType = typedArray.getInt(2, 0);
+            int inputType = typedArray.getInt(R.styleable.ShoppingTextField_inputType, 0);
             switch (inputType) {
                 case 0:
                     // Normal text
@@ -89,7 +89,7 @@ public class ShoppingTextField extends LinearLayout {
             }
 
             // Handle editable attribute
-            boolean isEditable = typedArray.getBoolean(3, true);
+            boolean isEditable = typedArray.getBoolean(R.styleable.ShoppingTextField_editable, true);
             if (!isEditable) {
                 // If the TextField is not editable, set it to be non-editable
                 editText.setFocusable(false);
@@ -98,7 +98,7 @@ public class ShoppingTextField extends LinearLayout {
             }
 
             // Handle hint attribute
-            String hint = typedArray.getString(1);
+            String hint = typedArray.getString(R.styleable.ShoppingTextField_hint);
             if (hint != null) {
                 labelTextView.setVisibility(VISIBLE);
                 editText.setHint(hint);
@@ -106,7 +106,7 @@ public class ShoppingTextField extends LinearLayout {
             }
 
             // Handle maxLength attribute (in characters)
-            int maxLength = typedArray.getInteger(4, -1);
+            int maxLength = typedArray.getInteger(R.styleable.ShoppingTextField_maxLength, -1);
             if (maxLength > 0) {
                 InputFilter[] filters = new InputFilter[1];
                 filters[0] = new InputFilter.LengthFilter(maxLength);
@@ -114,19 +114,19 @@ public class ShoppingTextField extends LinearLayout {
             }
 
             // Handle fieldIcon attribute
-            int fieldIcon = typedArray.getResourceId(0, -1);
+            int fieldIcon = typedArray.getResourceId(R.styleable.ShoppingTextField_fieldIcon, -1);
             if (fieldIcon != -1) {
                 startingIconImageView.setImageResource(fieldIcon);
             }
 
             // Handle textSize attribute
-            float textSize = typedArray.getDimension(6, -1);
+            float textSize = typedArray.getDimension(R.styleable.ShoppingTextField_textSize, -1);
             if (textSize != -1) {
                 editText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, textSize);
             }
 
             // Handle fontStyle attribute (custom styling)
-            int fontStyle = typedArray.getInt(7, 0);
+            int fontStyle = typedArray.getInt(R.styleable.ShoppingTextField_fieldFontStyle, 0);
             switch (fontStyle) {
                 case 1: // Bold
                     editText.setTypeface(editText.getTypeface(), android.graphics.Typeface.BOLD);
@@ -145,7 +145,7 @@ public class ShoppingTextField extends LinearLayout {
             if (!isEditable) {
                 editText.setTextColor(Color.parseColor("#474646"));
             } else {
-                int textColor = typedArray.getColor(5, Color.BLACK);
+                int textColor = typedArray.getColor(R.styleable.ShoppingTextField_textColor, Color.BLACK);
                 editText.setTextColor(textColor);
             }
 
