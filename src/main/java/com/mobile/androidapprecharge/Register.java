@@ -130,44 +130,44 @@ public class Register extends AppCompatActivity {
 		
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
 		
-		CustomTextInputLayout=(CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout);
-		CustomTextInputLayout2=(CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout2);
-		CustomTextInputLayout3=(CustomTextInputLayout) findViewById(R.id.CustomTextInputLayout3);
+		CustomTextInputLayout = findViewById(R.id.CustomTextInputLayout);
+		CustomTextInputLayout2 = findViewById(R.id.CustomTextInputLayout2);
+		CustomTextInputLayout3 = findViewById(R.id.CustomTextInputLayout3);
 		
-		CustomTextInputLayoutUserType = (CustomTextInputLayout)findViewById(R.id.CustomTextInputLayoutUserType);
-		CustomTextInputLayoutState = (CustomTextInputLayout)findViewById(R.id.CustomTextInputLayoutState);
-		CustomTextInputLayoutCity = (CustomTextInputLayout)findViewById(R.id.CustomTextInputLayoutCity);
-		CustomTextInputLayoutPinCode = (CustomTextInputLayout)findViewById(R.id.CustomTextInputLayoutPinCode);
-		CustomTextInputLayoutAddress = (CustomTextInputLayout)findViewById(R.id.CustomTextInputLayoutAddress);
+		CustomTextInputLayoutUserType = findViewById(R.id.CustomTextInputLayoutUserType);
+		CustomTextInputLayoutState = findViewById(R.id.CustomTextInputLayoutState);
+		CustomTextInputLayoutCity = findViewById(R.id.CustomTextInputLayoutCity);
+		CustomTextInputLayoutPinCode = findViewById(R.id.CustomTextInputLayoutPinCode);
+		CustomTextInputLayoutAddress = findViewById(R.id.CustomTextInputLayoutAddress);
 		
 		SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		
-		TextView tvtandc = (TextView) findViewById(R.id.tvtandc);
+		TextView tvtandc = findViewById(R.id.tvtandc);
 		setClickableString(getString(R.string.terms_and_policy_register),tvtandc,new String[] {"Terms of Use","Privacy Policy" }, new ClickableSpan[] { terms, privacy });
 
-		teb = (TableLayout) findViewById(R.id.teb);
-		bttnRegister = (Button) findViewById(R.id.bttnRegister);
-		textView = (TextView) findViewById(R.id.textView);
+		teb = findViewById(R.id.teb);
+		bttnRegister = findViewById(R.id.bttnRegister);
+		textView = findViewById(R.id.textView);
 		
-		etMobile = (EditText) findViewById(R.id.etMobile);
-		etEmail = (EditText) findViewById(R.id.etEmail);
-		etName = (EditText) findViewById(R.id.etName);
+		etMobile = findViewById(R.id.etMobile);
+		etEmail = findViewById(R.id.etEmail);
+		etName = findViewById(R.id.etName);
 		
-		etCity = (EditText) findViewById(R.id.etCity);
-		etPinCode = (EditText) findViewById(R.id.etPinCode);
-		etAddress = (EditText) findViewById(R.id.etAddress);
+		etCity = findViewById(R.id.etCity);
+		etPinCode = findViewById(R.id.etPinCode);
+		etAddress = findViewById(R.id.etAddress);
 		
-		viewFlipper1 =(ViewFlipper) findViewById(R.id.view_flipper1);
-		llTwo1 = (LinearLayout) findViewById(R.id.ll_view21);
+		viewFlipper1 = findViewById(R.id.view_flipper1);
+		llTwo1 = findViewById(R.id.ll_view21);
 		
-		viewFlipper =(ViewFlipper) findViewById(R.id.view_flipper);
-		llTwo = (LinearLayout) findViewById(R.id.ll_view2);
+		viewFlipper = findViewById(R.id.view_flipper);
+		llTwo = findViewById(R.id.ll_view2);
 		
-		spUsers = (Spinner) findViewById(R.id.spUsers);
-		spState = (Spinner) findViewById(R.id.spState);
+		spUsers = findViewById(R.id.spUsers);
+		spState = findViewById(R.id.spState);
 		
-		imageUsertypeArrow = (ImageView) findViewById(R.id.imgErrow);
-		imageStateArrow = (ImageView) findViewById(R.id.imgStateArrow);
+		imageUsertypeArrow = findViewById(R.id.imgErrow);
+		imageStateArrow = findViewById(R.id.imgStateArrow);
 		
 		textView.setText("Welcome to "+ getString(R.string.app_name));
 		teb.setOnClickListener(new OnClickListener() {
@@ -672,14 +672,14 @@ public class Register extends AppCompatActivity {
 	}
 	
 	private void showCustomDialog(String messagetxt) {
-		  ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+		  ViewGroup viewGroup = findViewById(android.R.id.content);
 		 
 		  View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
 		 
-		  TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+		  TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
 		  tvDialogText.setText(messagetxt);
 		  
-		  Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+		  Button buttonOk = dialogView.findViewById(R.id.buttonOk);
 		 
 		 
 		  AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -867,16 +867,16 @@ public class Register extends AppCompatActivity {
 	}
 
 	private void showCustomDialogotp() {
-		ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+		ViewGroup viewGroup = findViewById(android.R.id.content);
 		Rect displayRectangle = new Rect();
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_header_otp, viewGroup, false);
-		final TextInputEditText no1 = (TextInputEditText)dialogView.findViewById(R.id.otp);
-		Button cancel = (Button) dialogView.findViewById(R.id.cancel);
-		Button verify = (Button) dialogView.findViewById(R.id.verify);
+		final TextInputEditText no1 = dialogView.findViewById(R.id.otp);
+		Button cancel = dialogView.findViewById(R.id.cancel);
+		Button verify = dialogView.findViewById(R.id.verify);
 
-		ImageView imgClose = (ImageView) dialogView.findViewById(R.id.imgClose);
+		ImageView imgClose = dialogView.findViewById(R.id.imgClose);
 		imgClose.setOnClickListener(v -> {
 			otpInputDialog.dismiss();
 		});

@@ -276,9 +276,9 @@ public class MyShopActivity extends AppCompatActivity {
     private void showCustomDialog(String messagetxt) {
         ViewGroup viewGroup = findViewById(android.R.id.content);
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.my_dialog, viewGroup, false);
-        TextView tvDialogText = (TextView) dialogView.findViewById(R.id.tvDialogText);
+        TextView tvDialogText = dialogView.findViewById(R.id.tvDialogText);
         tvDialogText.setText(messagetxt);
-        Button buttonOk = (Button) dialogView.findViewById(R.id.buttonOk);
+        Button buttonOk = dialogView.findViewById(R.id.buttonOk);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         alertDialog = builder.create();

@@ -192,9 +192,9 @@ public class SearchProductActivity extends AppCompatActivity {
 
     private void initViews() {
         SharedPrefs = getSharedPreferences("MyPrefs", 0);
-        searchField = (EditText) findViewById(R.id.searchEditText);
-        searchIcon = (ImageView) findViewById(R.id.img_search_helper);
-        searchedProductRCV = (RecyclerView) findViewById(R.id.searchedProductRCV);
+        searchField = findViewById(R.id.searchEditText);
+        searchIcon = findViewById(R.id.img_search_helper);
+        searchedProductRCV = findViewById(R.id.searchedProductRCV);
         noProductFoundLL = findViewById(R.id.noProductFoundLL);
 
     }

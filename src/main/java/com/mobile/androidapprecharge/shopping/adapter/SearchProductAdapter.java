@@ -43,7 +43,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter<RecyclerView.View
          */
         public ViewHolder(View v, int viewType) {
             super(v);
-            iv_image = (ImageView) v.findViewById(R.id.iv_image);
+            iv_image = v.findViewById(R.id.iv_image);
             tv_Title = v.findViewById(R.id.tv_Title);
             tv_Sub_Title = v.findViewById(R.id.tv_Sub_Title);
         }

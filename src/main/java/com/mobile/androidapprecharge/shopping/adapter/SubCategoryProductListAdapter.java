@@ -127,7 +127,7 @@ public class SubCategoryProductListAdapter extends RecyclerView.Adapter<SubCateg
         // 250.0 % 1 is 0, so the result is "250".
         double roundoff = Double.parseDouble(number);
         if (roundoff % 1 == 0)
-            return String.valueOf((int) (roundoff));
+            return String.valueOf((int) roundoff);
         else
             return number;
     }
@@ -153,14 +153,14 @@ public class SubCategoryProductListAdapter extends RecyclerView.Adapter<SubCateg
 
             itemView.setOnClickListener(this);
 
-            ivCat = (ImageView) itemView.findViewById(R.id.ivCat);
-            tvtitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvPrice = (TextView) itemView.findViewById(R.id.tvPrice);
-            tvMaxPrice = (TextView) itemView.findViewById(R.id.tvMaxPrice);
-            tvDiscount = (TextView) itemView.findViewById(R.id.tvDiscount);
-            tvTotalAmount = (TextView) itemView.findViewById(R.id.tvTotalAmount);
-            dataLL = (LinearLayout) itemView.findViewById(R.id.dataLL);
-            ivOutOfStock = (ImageView) itemView.findViewById(R.id.ivOutOfStock);
+            ivCat = itemView.findViewById(R.id.ivCat);
+            tvtitle = itemView.findViewById(R.id.tvTitle);
+            tvPrice = itemView.findViewById(R.id.tvPrice);
+            tvMaxPrice = itemView.findViewById(R.id.tvMaxPrice);
+            tvDiscount = itemView.findViewById(R.id.tvDiscount);
+            tvTotalAmount = itemView.findViewById(R.id.tvTotalAmount);
+            dataLL = itemView.findViewById(R.id.dataLL);
+            ivOutOfStock = itemView.findViewById(R.id.ivOutOfStock);
         }
 
         @Override

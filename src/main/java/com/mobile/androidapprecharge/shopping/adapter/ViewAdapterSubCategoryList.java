@@ -95,8 +95,8 @@ public class ViewAdapterSubCategoryList extends RecyclerView.Adapter<ViewAdapter
 
             ViewAdapterSubCategoryList.this.mListener = mListener;
             itemView.setOnClickListener(this);
-            ivCat = (ImageView) itemView.findViewById(R.id.ivCat);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            ivCat = itemView.findViewById(R.id.ivCat);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         @Override

@@ -123,10 +123,10 @@ public class ViewCategoryCategoryAdapter extends RecyclerView.Adapter<ViewCatego
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            ll_view = (LinearLayout) itemView.findViewById(R.id.ll_view);
-            view_pmy = (View) itemView.findViewById(R.id.view_pmy);
-            ivCat = (ImageView) itemView.findViewById(R.id.ivCat);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            ll_view = itemView.findViewById(R.id.ll_view);
+            view_pmy = itemView.findViewById(R.id.view_pmy);
+            ivCat = itemView.findViewById(R.id.ivCat);
         }
     }
 

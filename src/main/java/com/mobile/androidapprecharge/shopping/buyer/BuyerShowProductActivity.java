@@ -97,25 +97,25 @@ public class BuyerShowProductActivity extends AppCompatActivity {
         SharedPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
         //imageslider
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        sliderDotspanel = (LinearLayout) findViewById(R.id.SliderDots);
+        viewPager = findViewById(R.id.viewPager);
+        sliderDotspanel = findViewById(R.id.SliderDots);
 
-        descProduct = (TextView) findViewById(R.id.tvProductDesc);
+        descProduct = findViewById(R.id.tvProductDesc);
 
         productColorView = findViewById(R.id.productColorView);
-        productColorLL = (LinearLayout) findViewById(R.id.productColorLL);
+        productColorLL = findViewById(R.id.productColorLL);
 
-        tvProductSize = (TextView) findViewById(R.id.tvProductSize);
-        tvProductCategory = (TextView) findViewById(R.id.tvProductCategory);
-        tvProductSubCategory = (TextView) findViewById(R.id.tvProductSubCategory);
-        tvMrp = (TextView) findViewById(R.id.tvMrp);
-        tvDiscountType = (TextView) findViewById(R.id.tvDiscountType);
-        tvDiscount = (TextView) findViewById(R.id.tvDiscount);
-        tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
-        tvDiscountAmount = (TextView) findViewById(R.id.tvDiscountAmount);
-        tvProductName = (TextView) findViewById(R.id.productNameTv);
-        tvProductPrice = (TextView) findViewById(R.id.productPrice);
-        deleteButton = (Button) findViewById(R.id.deleteButton);
+        tvProductSize = findViewById(R.id.tvProductSize);
+        tvProductCategory = findViewById(R.id.tvProductCategory);
+        tvProductSubCategory = findViewById(R.id.tvProductSubCategory);
+        tvMrp = findViewById(R.id.tvMrp);
+        tvDiscountType = findViewById(R.id.tvDiscountType);
+        tvDiscount = findViewById(R.id.tvDiscount);
+        tvTotalAmount = findViewById(R.id.tvTotalAmount);
+        tvDiscountAmount = findViewById(R.id.tvDiscountAmount);
+        tvProductName = findViewById(R.id.productNameTv);
+        tvProductPrice = findViewById(R.id.productPrice);
+        deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(v -> showDeleteConfirmationDialog(productId, productName));
     }
 
@@ -288,15 +288,15 @@ public class BuyerShowProductActivity extends AppCompatActivity {
                     if (!Discount.equals("") && Double.parseDouble(Discount) > 0) {
                         String strDiscount;
                         if (!Discounttype.equalsIgnoreCase("Rs."))
-                            strDiscount = "<font color='#4CAF50'>" + removeZeroFromDouble((Discount)) + "%</font>";
+                            strDiscount = "<font color='#4CAF50'>" + removeZeroFromDouble(Discount) + "%</font>";
                         else
-                            strDiscount = "<font color='#4CAF50'>" + "\u20B9" + removeZeroFromDouble((Discount)) + "</font>";
+                            strDiscount = "<font color='#4CAF50'>" + "\u20B9" + removeZeroFromDouble(Discount) + "</font>";
 
                         String strMrp = "<strike><font color='#9E9E9E'>"
-                                + "\u20B9" + removeZeroFromDouble((MRP)) + "</font></strike>";
+                                + "\u20B9" + removeZeroFromDouble(MRP) + "</font></strike>";
 
                         String strSellingPrice = "<font color='#9c27b0'>"
-                                + "\u20B9" + removeZeroFromDouble((TotalAmount)) + "</font>";
+                                + "\u20B9" + removeZeroFromDouble(TotalAmount) + "</font>";
                         String str = strDiscount + "  " + strMrp + "  " + strSellingPrice;
 
                         findViewById(R.id.discountArrowImageView).setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
                     } else {
                         String strSellingPrice = "<font color='#9c27b0'>"
-                                + "\u20B9" + removeZeroFromDouble((TotalAmount)) + "</font>";
+                                + "\u20B9" + removeZeroFromDouble(TotalAmount) + "</font>";
                         findViewById(R.id.discountArrowImageView).setVisibility(View.GONE);
                         tvProductPrice.setText(Html.fromHtml(strSellingPrice));
                     }
