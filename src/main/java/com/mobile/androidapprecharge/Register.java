@@ -68,9 +68,9 @@ public class Register extends AppCompatActivity {
 	Spinner spUsers,spState;
 	
 	String responseMobile ="";
-	private CustomTextInputLayout CustomTextInputLayout;
-	private CustomTextInputLayout CustomTextInputLayout2;
-	private CustomTextInputLayout CustomTextInputLayout3;
+	private CustomTextInputLayout CustomTextInputLayoutMobile;
+	private CustomTextInputLayout CustomTextInputLayoutEmail;
+	private CustomTextInputLayout CustomTextInputLayoutName;
 	private CustomTextInputLayout CustomTextInputLayoutUserType;
 	private CustomTextInputLayout CustomTextInputLayoutState;
 	private CustomTextInputLayout CustomTextInputLayoutCity;
@@ -130,9 +130,9 @@ public class Register extends AppCompatActivity {
 		
 		overridePendingTransition(R.anim.right_move, R.anim.move_left);
 		
-		CustomTextInputLayout = findViewById(R.id.CustomTextInputLayout);
-		CustomTextInputLayout2 = findViewById(R.id.CustomTextInputLayout2);
-		CustomTextInputLayout3 = findViewById(R.id.CustomTextInputLayout3);
+		CustomTextInputLayoutMobile = findViewById(R.id.CustomTextInputLayout);
+		CustomTextInputLayoutEmail = findViewById(R.id.CustomTextInputLayout2);
+		CustomTextInputLayoutName = findViewById(R.id.CustomTextInputLayout3);
 		
 		CustomTextInputLayoutUserType = findViewById(R.id.CustomTextInputLayoutUserType);
 		CustomTextInputLayoutState = findViewById(R.id.CustomTextInputLayoutState);
@@ -186,12 +186,12 @@ public class Register extends AppCompatActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s.length()!=10){
-					CustomTextInputLayout.setEnabled(true);
-					CustomTextInputLayout.setError("Please enter valid mobile number");
+					CustomTextInputLayoutMobile.setEnabled(true);
+					CustomTextInputLayoutMobile.setError("Please enter valid mobile number");
 				}
 				else{
-					CustomTextInputLayout.setError(null);
-					CustomTextInputLayout.setErrorEnabled(false);
+					CustomTextInputLayoutMobile.setError(null);
+					CustomTextInputLayoutMobile.setErrorEnabled(false);
 				}
 				
 			}
@@ -211,8 +211,8 @@ public class Register extends AppCompatActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				CustomTextInputLayout2.setError(null);
-				CustomTextInputLayout2.setErrorEnabled(false);
+				CustomTextInputLayoutEmail.setError(null);
+				CustomTextInputLayoutEmail.setErrorEnabled(false);
 				
 			}
 			
@@ -231,8 +231,8 @@ public class Register extends AppCompatActivity {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				CustomTextInputLayout3.setError(null);
-				CustomTextInputLayout3.setErrorEnabled(false);
+				CustomTextInputLayoutName.setError(null);
+				CustomTextInputLayoutName.setErrorEnabled(false);
 				
 			}
 			
@@ -310,9 +310,9 @@ public class Register extends AppCompatActivity {
 			public void onClick(View view) {
 				Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 
-				CustomTextInputLayout.setEnabled(true);
-				CustomTextInputLayout2.setEnabled(true);
-			    CustomTextInputLayout3.setEnabled(true);
+				CustomTextInputLayoutMobile.setEnabled(true);
+				CustomTextInputLayoutEmail.setEnabled(true);
+			    CustomTextInputLayoutName.setEnabled(true);
 			    CustomTextInputLayoutUserType.setEnabled(true);
 				CustomTextInputLayoutState.setEnabled(true);
 				CustomTextInputLayoutCity.setEnabled(true);
@@ -326,30 +326,30 @@ public class Register extends AppCompatActivity {
 				else{
 					CustomTextInputLayoutUserType.setErrorEnabled(false);
 					if(etName.getText().toString().equals("")){
-						CustomTextInputLayout3.setError("Please enter valid Name");
+						CustomTextInputLayoutName.setError("Please enter valid Name");
 					}
 					else{
 
 						if(etMobile.getText().toString().equals("")){
-							CustomTextInputLayout.setError("Please enter valid mobile number");
+							CustomTextInputLayoutMobile.setError("Please enter valid mobile number");
 						}
 						else{
 							if(etMobile.getText().toString().length()<10){
-								CustomTextInputLayout.setError("Mobile number must be 10 digit");
+								CustomTextInputLayoutMobile.setError("Mobile number must be 10 digit");
 							}
 							else{
 									if(etEmail.getText().toString().equals("")){
-										CustomTextInputLayout2.setError("Please enter valid Email ID");
+										CustomTextInputLayoutEmail.setError("Please enter valid Email ID");
 									}
 									else{
 
 										if(!EMAIL_ADDRESS_PATTERN.matcher(etEmail.getText().toString().trim()).matches()){
 
-											CustomTextInputLayout2.setError("Please enter valid Email ID");
-											CustomTextInputLayout2.setErrorEnabled(true);
+											CustomTextInputLayoutEmail.setError("Please enter valid Email ID");
+											CustomTextInputLayoutEmail.setErrorEnabled(true);
 										}
 										else{
-											CustomTextInputLayout2.setErrorEnabled(false);
+											CustomTextInputLayoutEmail.setErrorEnabled(false);
 
 
 												if(selectedStateId == null || selectedStateId.equals(stateArrayList.get(0).getId())){
@@ -379,7 +379,7 @@ public class Register extends AppCompatActivity {
 															public void run() {
 
 																try {
-																	mobile_recharge2(clsVariables.DomailUrl(getApplicationContext()) + "register.aspx?Mobile="
+																	requestOtp(clsVariables.DomailUrl(getApplicationContext()) + "register.aspx?Mobile="
 																			+ etMobile.getText().toString() + "&android=1&Email=" + etEmail.getText().toString()
 																			+ "&Name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8")
 																			+ "&Usertype=" + selectedUserType
@@ -507,9 +507,9 @@ public class Register extends AppCompatActivity {
 								etPinCode.setText("");
 								etAddress.setText("");
 
-								CustomTextInputLayout.setErrorEnabled(false);
-								CustomTextInputLayout2.setErrorEnabled(false);
-								CustomTextInputLayout3.setErrorEnabled(false);
+								CustomTextInputLayoutMobile.setErrorEnabled(false);
+								CustomTextInputLayoutEmail.setErrorEnabled(false);
+								CustomTextInputLayoutName.setErrorEnabled(false);
 								CustomTextInputLayoutAddress.setErrorEnabled(false);
 								CustomTextInputLayoutCity.setErrorEnabled(false);
 								CustomTextInputLayoutState.setErrorEnabled(false);
@@ -611,7 +611,7 @@ public class Register extends AppCompatActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void mobile_recharge2(String myurl) {
+	private void requestOtp(String myurl) {
 		try {
 			new WebService(this, myurl,
 					new OnTaskDoneListener() {
@@ -636,7 +636,7 @@ public class Register extends AppCompatActivity {
 
 		}
 	}
-	private void mobile_recharge3(String myurl) {
+	private void registerWithOtp(String myurl) {
 		try {
 			new WebService(this, myurl,
 					new OnTaskDoneListener() {
@@ -664,11 +664,11 @@ public class Register extends AppCompatActivity {
 	private static String getValue(String tag, Element element) {
 	    NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
 	    Node node = nodes.item(0);
-	    String OperatorRef = "";
+	    String value = "";
 	    if(node != null)
-			OperatorRef = nodes.item(0).getNodeValue();
+			value = nodes.item(0).getNodeValue();
 
-	    return OperatorRef;
+	    return value;
 	}
 	
 	private void showCustomDialog(String messagetxt) {
@@ -872,7 +872,7 @@ public class Register extends AppCompatActivity {
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
 		View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_header_otp, viewGroup, false);
-		final TextInputEditText no1 = dialogView.findViewById(R.id.otp);
+		final TextInputEditText etOtp = dialogView.findViewById(R.id.otp);
 		Button cancel = dialogView.findViewById(R.id.cancel);
 		Button verify = dialogView.findViewById(R.id.verify);
 
@@ -881,7 +881,7 @@ public class Register extends AppCompatActivity {
 			otpInputDialog.dismiss();
 		});
 
-		no1.addTextChangedListener(new TextWatcher() {
+		etOtp.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -908,17 +908,17 @@ public class Register extends AppCompatActivity {
 		verify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(no1.getText().toString().equals("")){
-					no1.requestFocus();
-					no1.setError("Enter Valid PIN");
-				}else if(no1.getText().toString().length()<6){
-					no1.requestFocus();
-					no1.setError("PIN must be 6 digit");
+				if(etOtp.getText().toString().equals("")){
+					etOtp.requestFocus();
+					etOtp.setError("Enter Valid PIN");
+				}else if(etOtp.getText().toString().length()<6){
+					etOtp.requestFocus();
+					etOtp.setError("PIN must be 6 digit");
 				}else {
 					customProgress.showProgress(Register.this, getString(R.string.app_name), false);
 					try {
 						otpInputDialog.dismiss();
-						mobile_recharge3(clsVariables.DomailUrl(getApplicationContext()) + "register.aspx?Mobile="
+						registerWithOtp(clsVariables.DomailUrl(getApplicationContext()) + "register.aspx?Mobile="
 								+ etMobile.getText().toString() + "&android=1&Email=" + etEmail.getText().toString()
 								+ "&Name=" + URLEncoder.encode(etName.getText().toString(), "UTF-8")
 								+ "&Usertype=" + selectedUserType
@@ -926,7 +926,7 @@ public class Register extends AppCompatActivity {
 								+ "&City=" + URLEncoder.encode(etCity.getText().toString().trim(),"UTF-8")
 								+ "&PinCode=" + URLEncoder.encode(etPinCode.getText().toString().trim(),"UTF-8")
 								+ "&Address=" + URLEncoder.encode(etAddress.getText().toString().trim(),"UTF-8")
-								+ "&ReqMode=1&OTP=" + no1.getText().toString());
+								+ "&ReqMode=1&OTP=" + etOtp.getText().toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
