@@ -90,7 +90,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
     private static final int PICK_IMAGE_2 = 102;
     private static final int PICK_IMAGE_3 = 103;
     private static final int PICK_IMAGE_4 = 104;
-    private ShoppingTextField shopName,phoneNumber,whatsappNumber,geDescription,email,district,address,pinCode,gstNumber,openTime,closeTime;
+    private ShoppingTextField shopName,phoneNumber,whatsappNumber,description,email,district,address,pinCode,gstNumber,openTime,closeTime;
     private String selectedStateId,selectedShopCategoryId;
     private SharedPreferences SharedPrefs;
     private CardView statusCard;
@@ -130,7 +130,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
         shopName = findViewById(R.id.shopName);
         phoneNumber = findViewById(R.id.mobileNumber);
         whatsappNumber = findViewById(R.id.whatsappNumber);
-        geDescription = findViewById(R.id.desciption);
+        description = findViewById(R.id.desciption);
         email = findViewById(R.id.email);
         address = findViewById(R.id.address);
         gstNumber = findViewById(R.id.gstNumber);
@@ -247,7 +247,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                 shopName.getCustomTextInputLayout().setEnabled(true);
                 phoneNumber.getCustomTextInputLayout().setEnabled(true);
                 whatsappNumber.getCustomTextInputLayout().setEnabled(true);
-                geDescription.getCustomTextInputLayout().setEnabled(true);
+                description.getCustomTextInputLayout().setEnabled(true);
                 email.getCustomTextInputLayout().setEnabled(true);
                 address.getCustomTextInputLayout().setEnabled(true);
                 gstNumber.getCustomTextInputLayout().setEnabled(true);
@@ -306,12 +306,12 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                     whatsappNumber.getCustomTextInputLayout().setErrorEnabled(false);
                 }
 
-                if(geDescription.getEditText().getText().toString().equals("")){
-                    geDescription.getCustomTextInputLayout().setError("Please enter description");
+                if(description.getEditText().getText().toString().equals("")){
+                    description.getCustomTextInputLayout().setError("Please enter description");
                     return;
                 }else{
-                    geDescription.getCustomTextInputLayout().setError(null);
-                    geDescription.getCustomTextInputLayout().setErrorEnabled(false);
+                    description.getCustomTextInputLayout().setError(null);
+                    description.getCustomTextInputLayout().setErrorEnabled(false);
                 }
 
                 if(email.getEditText().getText().toString().equals("")){
@@ -437,7 +437,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
             hashMap.put("ShopName", shopName.getInputText());
             hashMap.put("Mobile", phoneNumber.getInputText());
             hashMap.put("Whatsapp", whatsappNumber.getInputText());
-            hashMap.put("Description", geDescription.getInputText());
+            hashMap.put("Description", description.getInputText());
             hashMap.put("Email", email.getInputText());
             hashMap.put("State", selectedStateId);
             hashMap.put("Address", address.getInputText());
@@ -502,7 +502,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                     shopName.clearText();
                     phoneNumber.clearText();
                     whatsappNumber.clearText();
-                    geDescription.clearText();
+                    description.clearText();
                     email.clearText();
                     district.clearText();
                     address.clearText();
@@ -514,7 +514,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                     shopName.getCustomTextInputLayout().setErrorEnabled(false);
                     phoneNumber.getCustomTextInputLayout().setErrorEnabled(false);
                     whatsappNumber.getCustomTextInputLayout().setErrorEnabled(false);
-                    geDescription.getCustomTextInputLayout().setErrorEnabled(false);
+                    description.getCustomTextInputLayout().setErrorEnabled(false);
                     email.getCustomTextInputLayout().setErrorEnabled(false);
                     district.getCustomTextInputLayout().setErrorEnabled(false);
                     address.getCustomTextInputLayout().setErrorEnabled(false);
@@ -542,11 +542,11 @@ public class ShopRegistrationActivity extends AppCompatActivity {
     private static String getValue(String tag, Element element) {
         NodeList nodeList = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodeList.item(0);
-        String OperatorRef = "";
+        String value = "";
         if (node != null) {
-            OperatorRef = nodeList.item(0).getNodeValue();
+            value = nodeList.item(0).getNodeValue();
         }
-        return OperatorRef;
+        return value;
     }
 
     @Override
@@ -633,7 +633,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                         shopName.getEditText().setText(ShopName);
                         phoneNumber.getEditText().setText(Mobile);
                         whatsappNumber.getEditText().setText(WhatsAppNo);
-                        geDescription.getEditText().setText(Description);
+                        description.getEditText().setText(Description);
                         email.getEditText().setText(Email);
                         address.getEditText().setText(Address);
                         gstNumber.getEditText().setText(GSTNo);
@@ -719,7 +719,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
         shopName.getEditText().setEnabled(false);
         phoneNumber.getEditText().setEnabled(false);
         whatsappNumber.getEditText().setEnabled(false);
-        geDescription.getEditText().setEnabled(false);
+        description.getEditText().setEnabled(false);
         email.getEditText().setEnabled(false);
         address.getEditText().setEnabled(false);
         district.getEditText().setEnabled(false);
@@ -887,9 +887,9 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                     Node rechargeNode = listOfRecharges.item(s);
                     if (rechargeNode.getNodeType() == Node.ELEMENT_NODE) {
                         Element rechargeElement = (Element) rechargeNode;
-                        String stateName = getStateValue("Name", rechargeElement);
-                        String stateId = getStateValue("Id", rechargeElement);
-                        shopCategoryArrayList.add(new StateItem(stateName, stateId));
+                        String categoryName = getStateValue("Name", rechargeElement);
+                        String categoryId = getStateValue("Id", rechargeElement);
+                        shopCategoryArrayList.add(new StateItem(categoryName, categoryId));
                     }
                 }
                 shopCategoryAdapter = new ArrayAdapter<StateItem>(this, android.R.layout.simple_spinner_item, shopCategoryArrayList);
@@ -994,8 +994,8 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                 if(closeTime.getInputText().equals("") || closeTime.getInputText()==null){
                 }else{
                     long openingTime = convertTimeToMillis(time);
-                    long closingTINMILLIS = convertTimeToMillis(closeTime.getInputText());
-                    if(openingTime>=closingTINMILLIS){
+                    long closingTime = convertTimeToMillis(closeTime.getInputText());
+                    if(openingTime>=closingTime){
                         Toast.makeText(ShopRegistrationActivity.this,"Opening time must be before closing time",Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -1022,10 +1022,9 @@ public class ShopRegistrationActivity extends AppCompatActivity {
     }
 
     private long convertTimeToMillis(String time) {
-        String timeString = time;
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         try {
-            Date date = sdf.parse(timeString);
+            Date date = sdf.parse(time);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
 
