@@ -344,7 +344,7 @@ public class ProductInquiriesActivity extends AppCompatActivity {
                 inquiriesRCView.setVisibility(View.GONE);
             } else {
                 inquiriesRCView.setLayoutManager(new LinearLayoutManager(this));
-                InquiresAdapter adapter = new InquiresAdapter(inquiryList, (productName, username, productId) -> showUpdateBottomSheet(productName, username, productId));
+                InquiresAdapter adapter = new InquiresAdapter(inquiryList, (productName, username, inquiryId) -> showUpdateBottomSheet(productName, username, inquiryId));
                 inquiriesRCView.setAdapter(adapter);
             }
 
@@ -356,15 +356,15 @@ public class ProductInquiriesActivity extends AppCompatActivity {
         }
     }
 
-    private void showUpdateBottomSheet(String productName, String username, String productId) {
+    private void showUpdateBottomSheet(String productName, String username, String inquiryId) {
         try {
             String FEED_URL = clsVariables.DomailUrl(this) +
                     "productenquiry.aspx?" +
                     "ReqMode=2" +
-                    "&Value1=" + productId;
+                    "&Value1=" + inquiryId;
 
             UpdateInquiryBottomSheet bottomSheet = new UpdateInquiryBottomSheet(
-                    productName, username, productId, FEED_URL, new OnUpdateInquiry() {
+                    productName, username, inquiryId, FEED_URL, new OnUpdateInquiry() {
                 @Override
                 public void onClick(String url) {
                     productInquiryReqMode2(url);

@@ -5,7 +5,7 @@ public interface OnUpdateInquiryClick {
     /**
      * InquiresAdapter calls this with product name, user name and inquiry id, in that order.
      */
-    public void onClick(String serviceName, String userName, String id);
+    public void onClick(String productName, String userName, String id);
 
 
 }

@@ -1,6 +1,6 @@
 package com.mobile.androidapprecharge.shopping.buyer;
 
 public interface OnUpdateInquiry {
-    void onClick(String inquiryId);
+    void onClick(String url);
 
 }

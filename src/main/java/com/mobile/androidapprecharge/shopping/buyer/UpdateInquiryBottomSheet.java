@@ -21,15 +21,15 @@ import com.mobile.androidapprecharge.R;
 public class UpdateInquiryBottomSheet extends BottomSheetDialogFragment {
 
     private final String productName, username;
-    private String productId, url;
+    private String inquiryId, url;
     private CustomProgress customProgress;
     private View mView;
     private OnUpdateInquiry onUpdateInquiry;
 
-    public UpdateInquiryBottomSheet(String productName, String username, String productId, String url, OnUpdateInquiry onUpdateInquiry) {
+    public UpdateInquiryBottomSheet(String productName, String username, String inquiryId, String url, OnUpdateInquiry onUpdateInquiry) {
         this.productName = productName;
         this.username = username;
-        this.productId = productId;
+        this.inquiryId = inquiryId;
         this.url = url;
         this.onUpdateInquiry = onUpdateInquiry;
     }
