@@ -83,20 +83,20 @@ public class SearchProductAdapter extends RecyclerView.Adapter<RecyclerView.View
             // usertype must be non-null, because equalsIgnoreCase is called on it. The comparison
             // ignores case.
             if (usertype.equalsIgnoreCase("seller")) {
-                Intent homeActivity = new Intent(mContext, ShowProductActivity.class);
+                Intent intent = new Intent(mContext, ShowProductActivity.class);
                 // Id and title are sent as Strings, and a null title becomes the text "null".
-                homeActivity.putExtra("productId", ""+model.getId());
-                homeActivity.putExtra("productName", ""+model.getTitle());
+                intent.putExtra("productId", ""+model.getId());
+                intent.putExtra("productName", ""+model.getTitle());
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work even when mContext is not an
                 // Activity, for example an application context.
-                homeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(homeActivity);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
             } else {
-                Intent homeActivity = new Intent(mContext, BuyerShowProductActivity.class);
-                homeActivity.putExtra("productId", ""+model.getId());
-                homeActivity.putExtra("productName", ""+model.getTitle());
-                homeActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(homeActivity);
+                Intent intent = new Intent(mContext, BuyerShowProductActivity.class);
+                intent.putExtra("productId", ""+model.getId());
+                intent.putExtra("productName", ""+model.getTitle());
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
             }
 
         });

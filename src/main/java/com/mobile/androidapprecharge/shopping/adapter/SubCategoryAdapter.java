@@ -31,7 +31,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     private ArrayList<ModelCategoryItem> categoryItemArrayList;
 
-    RecyclerViewClickListener listener2;
+    RecyclerViewClickListener listener;
     SharedPreferences sharedPrefs;
 
     public SubCategoryAdapter(Context context, ArrayList<ModelCategoryItem> categoryItemArrayList, SharedPreferences sharedPrefs) {
@@ -45,7 +45,6 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
      * whole list is then redrawn.
      */
     public void updateData(ArrayList<ModelCategoryItem> newData) {
-        int oldSize = categoryItemArrayList.size();
         categoryItemArrayList.addAll(newData);
         notifyDataSetChanged();
     }
@@ -129,7 +128,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         SubCategoryProductAdapter subCategoryProductAdapter =
-                new SubCategoryProductAdapter(context, innerItemArrayList, listener2);
+                new SubCategoryProductAdapter(context, innerItemArrayList, listener);
 
         viewHolder.productsRecyclerView.setAdapter(subCategoryProductAdapter);
 

@@ -63,14 +63,14 @@ public class ViewAdapterSubCategoryList extends RecyclerView.Adapter<ViewAdapter
             @Override
             public void onClick(View v) {
 
-                Intent i2 = new Intent(context, SubCategoryProductsListActivity.class);
+                Intent intent = new Intent(context, SubCategoryProductsListActivity.class);
                 // The id is passed as a String under "Id". A null id arrives as the text "null".
-                i2.putExtra("Id", "" + modelCategoryItemArrayList.get(position).getId());
-                i2.putExtra("Name", modelCategoryItemArrayList.get(position).getName());
+                intent.putExtra("Id", "" + modelCategoryItemArrayList.get(position).getId());
+                intent.putExtra("Name", modelCategoryItemArrayList.get(position).getName());
                 // The context may not be an Activity, and starting an activity from a non-Activity
                 // context requires FLAG_ACTIVITY_NEW_TASK.
-                i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i2);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
 
             }
         });

@@ -52,8 +52,7 @@ public class ViewCategoryCategoryAdapter extends RecyclerView.Adapter<ViewCatego
 
         View view = inflater.inflate(R.layout.row_layout_category_fsc, parent, false);
 
-        MyViewHolder holder = new MyViewHolder(view);
-        return holder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
     private void loadProductDetail() {
         try {
-            String mailUrl = clsVariables.DomailUrl(getApplicationContext()) +
+            String url = clsVariables.DomailUrl(getApplicationContext()) +
                     "product.aspx?" +
                     "ReqMode=5" +
                     "&Value1=" + productId
@@ -143,7 +143,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setLoadsImagesAutomatically(true);
             webView.setHorizontalScrollBarEnabled(false);
-            webView.postUrl(mailUrl, WebServicePost.form(ShoppingUtil.credentials(this)));
+            webView.postUrl(url, WebServicePost.form(ShoppingUtil.credentials(this)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -174,11 +174,11 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
     private void getProductById() {
         try {
-            String mailUrl = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?" +
+            String url = clsVariables.DomailUrl(getApplicationContext()) + "product.aspx?" +
                     "ReqMode=2" +
                     "&Value1=" + productId;
 
-            ShoppingUtil.signedIn(getApplicationContext(), mailUrl, new OnTaskDoneListener() {
+            ShoppingUtil.signedIn(getApplicationContext(), url, new OnTaskDoneListener() {
                 @Override
                 public void onTaskDone(String responseData) {
                     System.out.println(responseData);
@@ -216,7 +216,7 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
                 if (strstatus.equals("Success")) {
                     imageSlider(result);
-                    //Step-2 Getting data of all tag by Element Class
+                    // Getting data of all tag by Element Class
                     String ProductName = ShoppingUtil.getValue("ProductName", firstPersonElement);
                     String Description = ShoppingUtil.getValue("Description", firstPersonElement);
                     String Category = ShoppingUtil.getValue("Category", firstPersonElement);
@@ -321,9 +321,9 @@ public class BuyerShowProductActivity extends AppCompatActivity {
 
 
     public static String removeZeroFromDouble(String d) {
-        double aa = Double.parseDouble(d);
-        if (aa % 1 == 0)
-            return String.valueOf((int) aa);
+        double value = Double.parseDouble(d);
+        if (value % 1 == 0)
+            return String.valueOf((int) value);
         else
             return d;
     }

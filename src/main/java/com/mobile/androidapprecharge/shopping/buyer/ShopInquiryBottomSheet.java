@@ -47,7 +47,7 @@ public class ShopInquiryBottomSheet extends BottomSheetDialogFragment {
 
     AlertDialog alertDialog;
 
-    private SharedPreferences SharedPrefs;;
+    private SharedPreferences SharedPrefs;
 
     private View mView;
 
