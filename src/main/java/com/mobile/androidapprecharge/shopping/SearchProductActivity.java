@@ -191,7 +191,7 @@ public class SearchProductActivity extends AppCompatActivity {
 
 
     private void initViews() {
-        SharedPrefs = getSharedPreferences("MyPrefs", 0);
+        SharedPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         searchField = findViewById(R.id.searchEditText);
         searchIcon = findViewById(R.id.img_search_helper);
         searchedProductRCV = findViewById(R.id.searchedProductRCV);

@@ -1055,7 +1055,7 @@ public class ShopRegistrationActivity extends AppCompatActivity {
                     } else {
                         // User chose Gallery
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             // Android 13+
                             granted = androidx.core.content.ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
